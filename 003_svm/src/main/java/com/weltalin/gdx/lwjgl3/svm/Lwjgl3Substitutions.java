@@ -1,0 +1,8 @@
+package com.weltalin.gdx.lwjgl3.svm;
+
+/**
+ * Declares no members, so it substitutes nothing in the image.
+ */
+public class Lwjgl3Substitutions {
+
+}
