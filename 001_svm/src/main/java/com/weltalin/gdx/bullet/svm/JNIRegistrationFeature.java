@@ -102,6 +102,7 @@ public class JNIRegistrationFeature implements Feature {
         JNIRuntimeAccess.register(btBroadphaseAabbCallback.class.getDeclaredMethods());
         JNIRuntimeAccess.register(btBroadphaseRayCallback.class.getDeclaredMethods());
         JNIRuntimeAccess.register(btNodeOverlapCallback.class.getDeclaredMethods());
+        JNIRuntimeAccess.register(btOverlapCallback.class.getDeclaredMethods());
         JNIRuntimeAccess.register(btOverlapFilterCallback.class.getDeclaredMethods());
         JNIRuntimeAccess.register(btTriangleCallback.class.getDeclaredMethods());
         JNIRuntimeAccess.register(btInternalTriangleIndexCallback.class.getDeclaredMethods());

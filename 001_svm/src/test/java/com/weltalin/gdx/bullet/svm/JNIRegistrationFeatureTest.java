@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.CollisionJNI;
+import com.badlogic.gdx.physics.bullet.collision.btOverlapCallback;
 import com.badlogic.gdx.physics.bullet.linearmath.LinearMath;
 import com.weltalin.gdx.stubs.NativeImageStandIn;
 
@@ -26,6 +27,9 @@ class JNIRegistrationFeatureTest {
         List<String> expected = new ArrayList<>();
         expected.add("jni class " + LinearMath.class.getName());
         for (Method method : CollisionJNI.class.getDeclaredMethods()) {
+            expected.add("jni method " + method);
+        }
+        for (Method method : btOverlapCallback.class.getDeclaredMethods()) {
             expected.add("jni method " + method);
         }
         for (Field field : Vector3.class.getDeclaredFields()) {
