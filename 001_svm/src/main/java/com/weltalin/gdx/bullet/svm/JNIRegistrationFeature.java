@@ -38,7 +38,6 @@ import com.badlogic.gdx.utils.Pool;
 import com.oracle.svm.core.annotate.AutomaticFeature;
 import com.oracle.svm.core.jni.JNIRuntimeAccess;
 
-import java.lang.reflect.Executable;
 import java.math.BigInteger;
 
 import org.graalvm.nativeimage.hosted.Feature;
@@ -140,7 +139,7 @@ public class JNIRegistrationFeature implements Feature {
         // Constructors are never included in getDeclaredMethods, so this one has to be registered
         // by itself.
         try {
-            JNIRuntimeAccess.register(new Executable[]{BigInteger.class.getConstructor(byte[].class)});
+            JNIRuntimeAccess.register(BigInteger.class.getConstructor(byte[].class));
         } catch (NoSuchMethodException e) {
             // A missing constructor is only printed, and the build goes on without that
             // registration.
